@@ -5,9 +5,9 @@ import javax.swing.text._
 import dalririx.console2.tokenizer.SyntaxHighlighter
 
 import java.awt.{RenderingHints, Graphics2D, Graphics}
-import dalririx.console2.tokenizer.TokenType
 
 class ConsoleView(elem: Element, val syntaxHighlighter: SyntaxHighlighter) extends PlainView(elem) {
+  import dalririx.console2.tokenizer.TokenType
 
   @throws(classOf[BadLocationException])
   override protected def drawUnselectedText(g: Graphics, x: Int, y: Int, p0: Int, p1: Int): Int = {

@@ -28,7 +28,7 @@ class JConsoleGutter(val scrollpane: JScrollPane, val textarea: JConsoleTextArea
 
     val wd = getSize().width - 1
     g.setColor(borderColor)
-    g.drawLine(wd, 0, wd, getSize.height)
+    g.drawLine(wd, 0, wd, getSize().height)
     // The document is fetched again on every paint so the gutter follows the document the text
     // area currently holds.
     document = textarea.getConsoleDocument
@@ -40,7 +40,7 @@ class JConsoleGutter(val scrollpane: JScrollPane, val textarea: JConsoleTextArea
     // The first line's rectangle is in text-area coordinates, so the scroll offset is subtracted
     // to place it in the gutter.
     bounds.y -= scrollY
-    val maxY = textarea.getSize.height
+    val maxY = textarea.getSize().height
 
     var index = firstLine
     // Every line is assumed to have the first line's height, and lines are painted down to the

@@ -6,11 +6,11 @@ import java.awt.{Color, Font, FontMetrics, GradientPaint, Graphics, Graphics2D, 
 
 import dalririx.utils.SysInfo
 
-import scala.math.*
+import scala.math._
 
-class ExtTabbedPaneUI extends BasicTabbedPaneUI:
+class ExtTabbedPaneUI extends BasicTabbedPaneUI {
 
-  import ExtTabbedPaneUI.*
+  import ExtTabbedPaneUI._
 
   override protected def installDefaults(): Unit = {
     super.installDefaults()
@@ -67,8 +67,9 @@ class ExtTabbedPaneUI extends BasicTabbedPaneUI:
     else new ExtTabbedPaneLayout
 
   protected class ExtTabbedPaneLayout extends TabbedPaneLayout
+}
 
-object ExtTabbedPaneUI:
+object ExtTabbedPaneUI {
   private lazy val lightGray = new Color(0xeeeeee)
   private lazy val mediumGray = new Color(0xcccccc)
   private lazy val darkGray = new Color(0x999999)
@@ -77,3 +78,4 @@ object ExtTabbedPaneUI:
    * Swing looks up this factory when installing the UI. Every component gets its own instance.
    */
   def createUI(c: JComponent) = new ExtTabbedPaneUI
+}

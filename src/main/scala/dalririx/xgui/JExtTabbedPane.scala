@@ -138,7 +138,7 @@ class JExtTabbedPane extends JTabbedPane { outer =>
         if (tabIndex >= 0) {
           val comp = outer.getTabComponentAt(tabIndex).asInstanceOf[JLabel]
           val icon = comp.getIcon
-          val bounds = comp.getBounds
+          val bounds = comp.getBounds()
           // The close icon sits at the label's right end, since the text is LEADING, and at its
           // bottom; x is measured back from the right edge.
           val x = bounds.x + bounds.width - e.getX

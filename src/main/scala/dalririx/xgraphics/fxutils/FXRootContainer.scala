@@ -16,8 +16,19 @@ object FXRootContainer {
     /**
      * Looks up owner.root on each add, forcing a lazy root.
      */
-    def +=(item : Node): Unit = {
+    def +=(item : Node): Unit = FXUtils.onFXT {
       owner.root.getChildren.add(item)
+      owner.updateContents()
+    }
+
+    def clear: Unit = FXUtils.onFXT {
+      owner.root.getChildren.clear()
+      owner.updateContents()
+    }
+
+    def addAll(items: Node*): Unit = FXUtils.onFXT {
+      owner.root.getChildren.addAll(items: _*)
+      owner.updateContents()
     }
   }
 

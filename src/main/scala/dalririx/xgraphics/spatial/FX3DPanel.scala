@@ -42,7 +42,7 @@ class FX3DPanel extends FXPanel {
     result
   }
  
-  override protected def createRoot(): Group = {
+  override def createRoot(): Group = {
     val result = new Group();
     
     result.getTransforms().addAll(xyzScale, xRotate, yRotate)
@@ -50,7 +50,7 @@ class FX3DPanel extends FXPanel {
     result
   }
   
-  override protected def createScene(root: Group): Scene = {
+  override def createScene(root: Group): Scene = {
     // A size of -1 lets the root set the size. The depth buffer makes nearer shapes hide farther
     // ones.
     val result = new Scene(root, -1, -1, true, SceneAntialiasing.BALANCED)
@@ -67,7 +67,7 @@ class FX3DPanel extends FXPanel {
     result;
   }
   
-  override protected def updateContents() = {
+  override def updateContents() = {
     // The scale is adjusted first because adjustCamera reads xyzScale.
     adjustScale()
     if (autoScale) adjustCamera()

@@ -91,4 +91,7 @@ object FX3DUtils {
     
   }
 
+  /** The root's own Scale transform is not in its children's bounds, so it is applied here. */
+  def getShapeBounds(node: javafx.scene.Node, scale: Double): Double = getShapeBounds(node) * scale
+
 }

@@ -13,19 +13,20 @@ import javafx.scene.shape.Circle
 class Points(protected val panel:FX3DPanel, var size:Double) extends Group {
 
   protected def updateNode(index:Int, point:Point3D):Unit = {
+    val node:Node = if (point == null) null else createPoint(point)
+    // If an override of createPoint returns null, no child is added.
+    if (node != null) {
+      // A Circle only holds x and y, so the depth is applied as a translation.
+      node.setTranslateZ(point.getZ)
+      if (panel != null) 
+        panel.makeBillBoard(node)
+    }
     if (index == this.getChildren.size) {
-      val node:Node = createPoint(point)
-      // If an override of createPoint returns null, no child is added.
-      if (node != null) {
-        // A Circle only holds x and y, so the depth is applied as a translation.
-        node.setTranslateZ(point.getZ)
-        if (panel != null) 
-          panel.makeBillBoard(node)
-        this.getChildren.add(node)
-      }
+      if (node != null) this.getChildren.add(node)
     } else if (0 <= index && index < this.getChildren.size()) {
-      val node:Node = this.getChildren.get(index)
-      this.getChildren.set(index, node)
+      // A removed point (null) takes its node away; an updated one gets a new node.
+      if (node == null) this.getChildren.remove(index)
+      else this.getChildren.set(index, node)
     }
   }
   

@@ -158,7 +158,7 @@ class Sheet (val width:Double, val depth:Double, val cellSize:Double = 1.0, val 
       this.setMaterial(new PhongMaterial() {setDiffuseMap(img); setSpecularColor(Color.WHITE)})  
     }
   
-  def applyHeightMap () =
+  def applyHeightMap (): Unit =
     applyHeightMap { (value, minValue, maxValue) =>
       // Hue runs from 270 at the minimum to 0 at the maximum; if all heights are equal, 0/0 makes
       // q NaN.

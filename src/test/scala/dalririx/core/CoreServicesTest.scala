@@ -15,13 +15,14 @@ class CoreServicesTest {
 
   @Test def preferencesGiveTheStoredValueElseTheDefault(): Unit = {
     assertTrue(Preferences.file.getPath.contains("target"), "the tests never touch the user's file")
-    assertEquals(4, Preferences.asInt("test.tabwidth|4"))
-    Preferences.update("test.tabwidth", "8")
-    assertEquals(8, Preferences.asInt("test.tabwidth|4"))
+    val key = "test.tabwidth" + System.nanoTime
+    assertEquals(4, Preferences.asInt(key + "|4"))
+    Preferences.update(key, "8")
+    assertEquals(8, Preferences.asInt(key + "|4"))
     val kept = new Properties
     val in = new FileInputStream(Preferences.file)
     try kept.load(in) finally in.close()
-    assertEquals("8", kept.getProperty("test.tabwidth"))
+    assertEquals("8", kept.getProperty(key))
     assertTrue(Preferences.isTrue("test.flag|TRUE"))
     assertFalse(Preferences.isTrue("test.flag|False"))
   }

@@ -150,9 +150,10 @@ class Sheet (val width:Double, val depth:Double, val cellSize:Double = 1.0, val 
       
       
       for (x <- 0 until depthCellCount; y <- 0 until widthCellCount) {
-        // Here y picks the row and x the column, the reverse of the loop above.
+        // Here y picks the row and x the column, the reverse of the loop above. The points hold
+        // negated heights, so their minimum and maximum are negated and swapped too.
         val index = (y * (widthCellCount + 1) + x) * 3 + 1
-        pixels.setColor(x, y, mapToColor(-points.get(index).toDouble, minValue, maxValue))
+        pixels.setColor(x, y, mapToColor(-points.get(index).toDouble, -maxValue, -minValue))
       }
 
       this.setMaterial(new PhongMaterial() {setDiffuseMap(img); setSpecularColor(Color.WHITE)})  

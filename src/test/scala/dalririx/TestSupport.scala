@@ -19,7 +19,7 @@ object TestSupport {
     onEDT(cond)
   }
 
-  def onEDT[T](body: => T): T = {
+  def onEDT[T](body: => T): T = if (javax.swing.SwingUtilities.isEventDispatchThread) body else {
     var result: Option[T] = None
     Swing.onEDTWait { result = Some(body) }
     result.get

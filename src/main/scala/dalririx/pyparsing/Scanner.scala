@@ -36,7 +36,7 @@ class Scanner(val source: String) extends Iterator[(Int, String)] {
         read(len)
       case '.' =>
         if (peek(1).isDigit) readNumericLiteral()
-        else if (peek(1, 3) == "...") read(3) // ellipsis
+        else if (peek(0, 3) == "...") read(3) // ellipsis
         else read(1)
 
       case char if char.isDigit => readNumericLiteral()
@@ -138,7 +138,7 @@ class Scanner(val source: String) extends Iterator[(Int, String)] {
       if (peek(len, 3) == delimiter) {
         len += 3
       } else {
-        syntaxError("Unterminated string", read(len))
+        syntaxError("Unterminated string", (pos, peek(0, len)))
       }
       return read(len)
     }
@@ -154,7 +154,7 @@ class Scanner(val source: String) extends Iterator[(Int, String)] {
     if (i < source.length && source.charAt(i) == delimiter) {
       i += 1
     } else {
-      syntaxError("Unterminated string", read(i - pos))
+      syntaxError("Unterminated string", (pos, peek(0, i - pos)))
     }
     read(i - pos)
   }

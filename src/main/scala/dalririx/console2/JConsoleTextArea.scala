@@ -19,6 +19,7 @@ class JConsoleTextArea extends JTextArea {
 
     override def evalInput(): Unit = {
       val input = closeInputText
+      linesChanged()
       if (input != "") DalriRix.interpreter.runConsoleInput(input)
     }
   }

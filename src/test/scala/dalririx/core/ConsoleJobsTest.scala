@@ -34,6 +34,14 @@ class ConsoleJobsTest {
     assertEquals(LineType.LT_OUTPUT_FIRST, onEDT(document.getLineType(document.getLineFromOffset(document.getLength) - 1)))
   }
 
+  @Test def theGutterFollowsAStatementWithoutOutput(): Unit = {
+    val gutter = console.gutter
+    typeLine("s = 5")
+    onEDT(gutter.setPreferredSize(new java.awt.Dimension(0, 0)))
+    typeLine("t = 6")
+    assertEquals(onEDT(gutter.getRequiredWidth), onEDT(gutter.getPreferredSize.width))
+  }
+
   @Test def aBlockStaysOpenUntilAnEmptyLine(): Unit = {
     typeLine("for k in range(2):")
     assertEquals("for k in range(2):\n    ", onEDT(document.inputText))

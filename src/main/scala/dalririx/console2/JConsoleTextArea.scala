@@ -2,9 +2,11 @@ package dalririx.console2
 
 import java.awt.{Font, Graphics}
 import java.awt.event.ActionEvent
-import javax.swing.{AbstractAction, JTextArea, KeyStroke, SwingUtilities}
+import javax.swing.{AbstractAction, JTextArea, KeyStroke}
 import javax.swing.plaf.basic.BasicTextAreaUI
 import javax.swing.text.{Element, NavigationFilter, Position, View}
+
+import scala.swing.Swing
 
 import dalririx.console2.tokenizer.SyntaxHighlighter
 import dalririx.core.DalriRix
@@ -63,17 +65,14 @@ class JConsoleTextArea extends JTextArea {
     super.paintComponent(g)
   }
 
-  private def onEDT(body: => Unit): Unit =
-    SwingUtilities.invokeLater(new Runnable { def run(): Unit = body })
-
   /** May be called from any thread. */
-  def addOutputText(text: String): Unit = onEDT {
+  def addOutputText(text: String): Unit = Swing.onEDT {
     document.addOutputText(text)
     setCaretPosition(document.getLength)
   }
 
   /** May be called from any thread. */
-  def addErrorMsg(text: String): Unit = onEDT {
+  def addErrorMsg(text: String): Unit = Swing.onEDT {
     document.addOutputError(text)
     setCaretPosition(document.getLength)
   }

@@ -19,6 +19,7 @@ class ConsoleJobsTest {
   private def console = DalriRix.consoleWindow.console
   private def document = console.getConsoleDocument
   private def text = document.getText(0, document.getLength)
+  private def lastLineType = onEDT(document.getLineType(document.getLineFromOffset(document.getLength) - 1))
 
   /** Types a line and Enter, as the user does. */
   private def typeLine(line: String): Unit = onEDT {
@@ -31,7 +32,7 @@ class ConsoleJobsTest {
     typeLine("x = 6*7")
     typeLine("x")
     assertTrue(eventually(text.endsWith("x = 6*7\nx\n42\n")), text)
-    assertEquals(LineType.LT_OUTPUT_FIRST, onEDT(document.getLineType(document.getLineFromOffset(document.getLength) - 1)))
+    assertEquals(LineType.LT_OUTPUT_FIRST, lastLineType)
   }
 
   @Test def theGutterFollowsAStatementWithoutOutput(): Unit = {
@@ -55,7 +56,7 @@ class ConsoleJobsTest {
     typeLine("total = 5")
     typeLine("print totl")
     assertTrue(eventually(text.contains("The name 'totl' is not defined.\nDid you mean 'total'?\n")), text)
-    assertEquals(LineType.LT_ERROR, onEDT(document.getLineType(document.getLineFromOffset(document.getLength) - 1)))
+    assertEquals(LineType.LT_ERROR, lastLineType)
   }
 
   @Test def anErrorInTheMainFileShowsItsLineAndIsRecorded(): Unit = {

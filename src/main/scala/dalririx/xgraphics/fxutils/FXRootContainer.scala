@@ -13,23 +13,20 @@ trait FXRootContainer {
 
 object FXRootContainer {
   class Content(owner : FXRootContainer) {
+    /** Changes owner.root's children on the JavaFX thread, then updates the owner. */
+    private def change(body: javafx.collections.ObservableList[Node] => Unit): Unit = FXUtils.onFXT {
+      body(owner.root.getChildren)
+      owner.updateContents()
+    }
+
     /**
      * Looks up owner.root on each add, forcing a lazy root.
      */
-    def +=(item : Node): Unit = FXUtils.onFXT {
-      owner.root.getChildren.add(item)
-      owner.updateContents()
-    }
+    def +=(item : Node): Unit = change(_.add(item))
 
-    def clear: Unit = FXUtils.onFXT {
-      owner.root.getChildren.clear()
-      owner.updateContents()
-    }
+    def clear: Unit = change(_.clear())
 
-    def addAll(items: Node*): Unit = FXUtils.onFXT {
-      owner.root.getChildren.addAll(items: _*)
-      owner.updateContents()
-    }
+    def addAll(items: Node*): Unit = change(_.addAll(items: _*))
   }
 
 }

@@ -154,18 +154,6 @@ public class GameGrid
       canvas.repaint();
   }
 
-  public void delay(long millis)
-  {
-    try
-    {
-      Thread.sleep(millis);
-    }
-    catch (InterruptedException e)
-    {
-      Thread.currentThread().interrupt();
-    }
-  }
-
   public void dispose()
   {
     frame.dispose();

@@ -42,7 +42,7 @@ public class AccelSim
    */
   private int[] values = { 0, 0, -10};
   private ArrayList<String> gestureHistory = new ArrayList<String>();
-  private String currentGesture = " up";
+  private String currentGesture = "up";
   private Color bkColor = new Color(60, 150, 150);
   private int dragCount = 0;
 

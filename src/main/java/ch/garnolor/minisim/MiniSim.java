@@ -21,6 +21,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.Timer;
 
 /**
  * Board window on a 742x653 grid of 1-pixel cells. Touches on buttons and pins arrive through
@@ -473,17 +474,17 @@ public class MiniSim extends GameGrid implements GGButtonListener, GGMouseTouchL
     int idx = pinToIndex(actor);
     
     // A press on pin 4 or 5 only shows a red tip for 2000 ms and returns without changing the pin.
+    // A timer takes the tip away, so the event thread is not held up meanwhile.
     if (idx != -1 && !isPinValid(idx) && (mouse.getEvent() == GGMouse.lPress || mouse.getEvent() == GGMouse.rPress))
     {
       if (toolTip != null)
         toolTip.removeSelf();
-      toolTip = new TextActor("Not a valid I/O pin", Color.red, Color.black, font);
-      addActorNoRefresh(toolTip, toolTipLocation);
+      final Actor invalidTip = new TextActor("Not a valid I/O pin", Color.red, Color.black, font);
+      addActorNoRefresh(invalidTip, toolTipLocation);
       refresh();
-      delay(2000);
-      if (toolTip != null)
-        toolTip.removeSelf();
-      refresh();
+      Timer hide = new Timer(2000, e -> { invalidTip.removeSelf(); refresh(); });
+      hide.setRepeats(false);
+      hide.start();
       return;
     }
     Cursor cursor = null;

@@ -84,7 +84,9 @@ class MiniSimTest {
     board.setPinActive(5, true)
     assertFalse(board.isPinActive(5))
     val pin4 = pixel(532, 42)
+    val pressed = System.nanoTime
     click(right = true, 532, 42)
+    assertTrue(System.nanoTime - pressed < 1000000000L, "the window is not held up")
     assertEquals(pin4, pixel(532, 42), "pin 4 stays off")
   }
 
@@ -103,6 +105,7 @@ class MiniSimTest {
     assertEquals(0, board.getAccelX)
     board.createAccelerometer()
     assertTrue(eventually(accelerometerWindow.isDefined))
+    assertEquals("up", board.getCurrentGesture)
     val window = accelerometerWindow.get
     onEDT {
       val sliders = find(window, classOf[JSlider])

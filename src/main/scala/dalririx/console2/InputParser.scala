@@ -106,7 +106,7 @@ class InputParser {
       if (input(pos) == ' ') {
         val len = input.segmentLength(_ == ' ', pos)
         if (result.isEmpty || result.last._3 == NEWLINE)
-          result += ((pos, len, INDENT))
+          result += ((startOffset + pos, len, INDENT))
         pos += len
       } else {
         // A whitespace-only line must not leave an INDENT token, so its indentation is dropped
@@ -114,7 +114,7 @@ class InputParser {
         if (input(pos) == '\n' && result.nonEmpty && result.last._3 == INDENT) result.remove(result.length - 1)
         val len = getTokenLength(input, pos)
         val tt = getTokenType(input, pos, len)
-        if (tt == NEWLINE) result += ((pos, 1, NEWLINE))
+        if (tt == NEWLINE) result += ((startOffset + pos, 1, NEWLINE))
         else result += ((startOffset + pos, len, tt))
         pos += len
       }
@@ -156,11 +156,13 @@ class InputParser {
     } else {
       val quote = input(pos)
       var i = pos + 1
-      while (i < input.length && input(i) != quote) {
+      while (i < input.length && input(i) != quote && input(i) != '\n') {
         if (input(i) == '\\') i += 2
         else i += 1
       }
-      i - pos + 1
+      // An unterminated string ends with its line or the input.
+      if (i < input.length && input(i) == quote) i - pos + 1
+      else math.min(i, input.length) - pos
     }
   }
 

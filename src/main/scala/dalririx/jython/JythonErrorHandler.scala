@@ -64,12 +64,12 @@ object JythonErrorHandler {
     if (i == commonLength)
       return abs(s1.length - s2.length)
 
-    // Compare from the end of both strings
+    // Compare from the end of both strings; j - 1 characters match there
     var j = 1
     while (j <= commonLength && s1(s1.length - j).toLower == s2(s2.length - j).toLower)
       j += 1
 
-    max(s1.length, s2.length) - (i + j)
+    max(s1.length, s2.length) - (i + j - 1)
   }
 
   def handleConsoleError(e: Throwable): Unit = {
@@ -372,10 +372,10 @@ object JythonErrorHandler {
                   val line = getOriginalLine(lineNum-1).dropWhile(_.isWhitespace)
                   val X = stripSingleQuote(x)
                   if (line.startsWith(X)) {
-                    val s = line.drop(X.length).dropWhile(_.isWhitespace).take(2)
+                    val s = line.drop(X.length).dropWhile(_.isWhitespace).take(3)
                     // An augmented assignment to an unknown name means the variable was never
                     // initialized, so it gets that wording instead of a closeness hint.
-                    if (List("+=", "-=", "*=", "/=", "%=", "//=", "|=", "&=", "**=", "^=").contains(s)) {
+                    if (List("+=", "-=", "*=", "/=", "%=", "//=", "|=", "&=", "**=", "^=").exists(s.startsWith)) {
                       val t = "NameError: variable %s has not been initialized".format(x)
                       val idx = msgLines.indexWhere(_.startsWith("NameError:"))
                       if (idx >= 0) msgLines(idx) = t
@@ -680,7 +680,7 @@ object JythonErrorHandler {
       return "unexpected/wrong indentation"
     else if (expectedStr =="INDENT")
       return "missing indentation"
-    else if (foundStr == "'\\\\n'" && expectedStr == "COLON") {
+    else if (foundStr.startsWith("'\\\\n") && expectedStr == "':'") {
       if (offendingStr.dropWhile(_.isWhitespace).startsWith("else"))
         return "missing colon ':' after 'else'"
       else

@@ -295,7 +295,7 @@ class JythonNameDict(val interpreter: PythonInterpreter) {
   }
 
   protected def makeHtmlList(lst: List[String]): String = { 
-    val lst2 = lst.sortWith(_.toLowerCase <= _.toLowerCase);
+    val lst2 = lst.sortWith(_.toLowerCase < _.toLowerCase);
     val result = for (item <- lst2) yield "<li>" + item + "</li>";
     "<ul>\n" + result.mkString("\n") + "</ul>\n";
   }

@@ -209,7 +209,7 @@ object JythonValueFormater {
       case _ =>
         // Keys are sorted by their lowercased text, so output order does not depend on hash order.
         val keys = dict.keys.getArray
-          .sortWith((a, b) => a.toString.toLowerCase <= b.toString.toLowerCase)
+          .sortWith((a, b) => a.toString.toLowerCase < b.toString.toLowerCase)
 
         // The first mkString runs before itemSep is read, so the separator around "..." matches
         // the shortened entries. With 12 keys, 8 sorted entries, "..." and the last key are shown.

@@ -83,7 +83,9 @@ class Scanner(val source: String) extends Iterator[(Int, String)] {
     read(count) match { case (pos, _) => (pos, tkn) }
 
   protected def readNumericLiteral(): (Int, String) = {
-    if (source.charAt(pos) == '0' && Set('b', 'B', 'o', 'O', 'x', 'X').contains(peek(1)) && peek(2).isDigit) {
+    // A hexadecimal literal may start with a letter digit, as in 0xFF.
+    if (source.charAt(pos) == '0' && Set('b', 'B', 'o', 'O', 'x', 'X').contains(peek(1)) &&
+        (peek(2).isDigit || peek(1).toLower == 'x' && Character.digit(peek(2), 16) >= 0)) {
       val radixPrefix = source.charAt(pos + 1) match {
         case 'B' | 'b' => prefixedRead(2, char => char == '0' || char == '1')
         case 'O' | 'o' => prefixedRead(2, char => char >= '0' && char <= '7')

@@ -53,8 +53,8 @@ class Tokenizer(val source: String,
 
 			case _: CommentaryToken =>
 				// The comment token itself is never stored; ending the line here means the
-				// following newline finds an empty line.
-				terminateLine()
+				// following newline finds an empty line. Inside open brackets the line goes on.
+				if (currentLine.depth == 1) terminateLine()
 
 			case _: LeftParensToken =>
 				tokenList += token
@@ -121,8 +121,7 @@ class Tokenizer(val source: String,
 
 		}
 
-		// Lines must be non-empty, because lines.head throws otherwise; a single line is returned
-		// unwrapped.
+		// A single line is returned unwrapped, and no lines give an empty block.
 		if (lines.length > 1) {
 
 			val result: ArrayBuffer[CodeStructToken] = ArrayBuffer[CodeStructToken]()
@@ -153,7 +152,8 @@ class Tokenizer(val source: String,
 			}
 			new TokenBlock(result.toArray)
 		}
-		else lines.head
+		else if (lines.nonEmpty) lines.head
+		else new TokenBlock(Array[CodeStructToken]())
 
 	}
 
@@ -205,7 +205,7 @@ class Tokenizer(val source: String,
 			val startIndex = source.lastIndexOf("\n", pos)
 			val stopIndex = source.indexOf("\n", pos+1)
 			if (startIndex < stopIndex) source.slice(startIndex+1, stopIndex)
-			else if (startIndex >= 0) source.drop(startIndex)
+			else if (startIndex >= 0) source.drop(startIndex+1)
 			else if (stopIndex > 0) source.take(stopIndex)
 			else source
 		}

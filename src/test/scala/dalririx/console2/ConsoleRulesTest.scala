@@ -17,6 +17,7 @@ class ConsoleRulesTest {
     assertFalse(parser.isOpenInput("s = '''abc'''"))
     assertFalse(parser.isOpenInput("x = 1  # done"))
     assertTrue(parser.isOpenInput("if x:\n    y = 1"), "a block stays open until an empty line")
+    assertFalse(parser.isOpenInput("if x:\n    'open\n"), "an open string ends with its line")
   }
 
   private def indent(input: String) = parser.getCurrentIndentation(input, parser.parse(input))
@@ -27,6 +28,8 @@ class ConsoleRulesTest {
     assertEquals(6, indent("print(1,"))
     assertEquals(4, indent("def f():\n    if x:\n        return 1"))
     assertEquals(4, indent("def f():\n    y = 1"))
+    assertEquals(4, indent("def f():\n    'open"), "an open string ends with the input")
+    assertEquals(parser.parse("f(x):\n  y").map(t => (t._1 + 10, t._2, t._3)).toList, parser.parse("f(x):\n  y", 10).toList)
   }
 
   private def documentWithTwoInputs() = {

@@ -27,6 +27,10 @@ class JythonRulesTest {
       JythonErrorHandler.parseErrorMessage(errorOf("if x = 3:\n  pass\n")))
     assertEquals(("name must not start with a digit: '2abc'", 1, 5),
       JythonErrorHandler.parseErrorMessage(errorOf("x = 2abc\n")))
+    assertEquals(("missing colon ':' at the end of line", 1, 4),
+      JythonErrorHandler.parseErrorMessage(errorOf("if x\n\n")), "at the end of an input")
+    assertEquals(("no viable alternative at input 'y'", 1, 5),
+      JythonErrorHandler.parseErrorMessage(errorOf("if x y:\n  pass\n")), "'if' is no misspelled 'def'")
     val misspelt = "x = 1\nwhlie x < 3:\n    x += 1\n"
     run(misspelt)
     assertEquals(("misspelled 'while'-statement", 2, 0), JythonErrorHandler.parseErrorMessage(errorOf(misspelt)))
@@ -58,6 +62,8 @@ class JythonRulesTest {
     assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, ..., 14]", repr("range(15)"))
     assertEquals("{\"a\": 1, \"B\": [], \"c\": \"x\\ny\"}", repr("{'c': 'x\\ny', 'a': 1, 'B': []}"))
     assertEquals("{1}", repr("set([1])"))
+    assertTrue(repr("dict((w[:m] + w[m:].upper(), 0) for w in ('ab' * 6, 'cd' * 6, 'ef' * 6) for m in range(13))")
+      .toLowerCase.startsWith("{\"abababababab\": 0"), "keys that are equal in lower case")
     assertEquals("(1,)", repr("(1,)"))
     assertEquals("<span class=\"number\">2</span>", repr("2", html = true))
     assertEquals("[<span class=\"string\">&quot;&lt;b&gt;&quot;</span>] <span class=\"type\">[list|1]</span>",

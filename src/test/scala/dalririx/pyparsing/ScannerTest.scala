@@ -10,6 +10,7 @@ class ScannerTest {
   @Test def numbersOperatorsAndCommentsAreSingleTokens(): Unit = {
     assertEquals(List("x", " ", "**=", " ", "0x1F", "+", "1.5e-3j", "-", "10L", "<>", ".5", "...", " ", "# c"),
       scan("x **= 0x1F+1.5e-3j-10L<>.5... # c"))
+    assertEquals(List("0xff"), scan("0xff"))
   }
 
   @Test def stringsKeepTheirPrefixesAndEscapes(): Unit = {

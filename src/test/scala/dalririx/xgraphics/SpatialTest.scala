@@ -8,7 +8,7 @@ import javafx.embed.swing.JFXPanel
 import javafx.geometry.Point3D
 import javafx.scene.Node
 import javafx.scene.paint.{Color, PhongMaterial}
-import javafx.scene.shape.{Box, Circle, MeshView, Sphere, TriangleMesh}
+import javafx.scene.shape.{Box, Circle, Line, MeshView, Sphere, TriangleMesh}
 
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.{BeforeAll, Test}
@@ -90,10 +90,12 @@ class SpatialTest {
     assertEquals(12f, points(torus).max, 1e-4f)
     torus.setRadius(20)
     onFX(())
-    assertEquals(24f, points(torus).max, 1e-4f)
+    assertEquals(22f, points(torus).max, 1e-4f)
     torus.setThickness(4)
     assertEquals(24f, points(torus).max, 1e-4f)
     assertEquals(8 * 8 * 12, faces(torus).size)
+    assertEquals(List(7, 15, 0, 15, 8, 0), faces(torus).slice(7 * 8 * 12, 57 * 12).grouped(2).map(_.head).toList,
+      "the last column of the first ring wraps round")
 
     val helix = new Helix(10, 1, 20, 2, 8)
     assertEquals(3 * 8 * 17 + 6, points(helix).size)
@@ -113,15 +115,18 @@ class SpatialTest {
     val sheet = new Sheet(4, 4)
     sheet.applyRawFunction((x, y) => x * 10f + y)
     onFX(())
-    assertEquals(-60f, sheet.getHeight(0, 0))
-    assertEquals(-52f, sheet.getHeight(1, 2))
-    assertEquals(0f, sheet.getHeight(5, 5), "the last row and column keep their height")
+    assertEquals(-50f, sheet.getHeight(0, 0))
+    assertEquals(-42f, sheet.getHeight(1, 2))
+    assertEquals(-5f, sheet.getHeight(5, 5))
     sheet.applyHeightMap()
     val image = onFX(sheet.getMaterial.asInstanceOf[PhongMaterial].getDiffuseMap)
     assertEquals(5.0, image.getWidth)
     // the highest point is red, the lowest violet-blue
     assertEquals(Color.hsb(0, 1, 1).toString, image.getPixelReader.getColor(4, 0).toString)
     assertEquals(Color.hsb(270, 1, 1).toString, image.getPixelReader.getColor(0, 4).toString)
+    val wide = new Sheet(6, 2)
+    wide.applyHeightMap()
+    assertEquals(7.0, onFX(wide.getMaterial.asInstanceOf[PhongMaterial].getDiffuseMap.getWidth))
   }
 
   @Test def wavesMoveASheetThroughTheAnimator(): Unit = {
@@ -154,7 +159,14 @@ class SpatialTest {
     val panel = onEDT(new FX3DPanel)
     panel.contents += new Box(1000, 10, 10)
     assertEquals(-450.0, onFX(panel.camera.getTranslateZ), 1e-6)
-    assertEquals(0.2, onFX(panel.root.getTransforms.get(0).asInstanceOf[javafx.scene.transform.Scale].getX), 1e-9)
+    val scale = onFX(panel.root.getTransforms.get(0).asInstanceOf[javafx.scene.transform.Scale])
+    assertEquals(0.2, onFX(scale.getX), 1e-9)
+    onFX(panel.setScale(0.22))
+    assertEquals(List(0.2, 0.2, 0.2), onFX(List(scale.getX, scale.getY, scale.getZ)), "a small change is ignored")
+    val line = new Line(0, 0, 10, 4)
+    onFX(panel.makeBillBoard(line))
+    assertEquals(List(-5.0, -2.0, 5.0, 2.0), List(line.getStartX, line.getStartY, line.getEndX, line.getEndY))
+    assertEquals(5.0, line.getTransforms.get(0).asInstanceOf[javafx.scene.transform.Translate].getX)
   }
 
   @Test def materialsAreColoursOrTextures(): Unit = {

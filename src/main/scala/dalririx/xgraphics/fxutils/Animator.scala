@@ -3,7 +3,7 @@ package dalririx.xgraphics.fxutils
 import scala.actors.Actor
 
 class Animator (val rate: Int, val body : () => Unit) {
-  private var animating = false
+  @volatile private var animating = false
 
   lazy val actor = new Actor {
     def act(): Unit = {

@@ -99,9 +99,12 @@ class FX3DPanel extends FXPanel {
   
   private def _setScale(s: Double) = {
      val factor = s / xyzScale.getX()
-     if (factor < 0.75 || 1.25 < factor) xyzScale.setX(s)
-     xyzScale.setY(s)
-     xyzScale.setZ(s)
+     // A scale within 25 percent of the current one is ignored, on all three axes alike.
+     if (factor < 0.75 || 1.25 < factor) {
+       xyzScale.setX(s)
+       xyzScale.setY(s)
+       xyzScale.setZ(s)
+     }
   }
   
   /**
@@ -157,10 +160,12 @@ class FX3DPanel extends FXPanel {
           ellipse.getTransforms().add(new Translate(x, y))
         }
         case line: Line => {
-          val x = line.getStartX() + line.getEndX()
-          val y = line.getStartY() + line.getEndY()
+          val x = (line.getStartX() + line.getEndX()) / 2
+          val y = (line.getStartY() + line.getEndY()) / 2
           line.setStartX(line.getStartX() - x);
           line.setStartY(line.getStartY() - y);
+          line.setEndX(line.getEndX() - x);
+          line.setEndY(line.getEndY() - y);
           line.getTransforms().add(new Translate(x, y))
         }
         case rectangle: Rectangle => {

@@ -121,7 +121,8 @@ class OffObjectFile extends FX3DDataLoader {
   
   def loadFromFile(fileName:String):Unit = {
     // Lines are joined again with "\n" so that comment skipping finds line ends.
-    loadFromString(scala.io.Source.fromFile(fileName).getLines.mkString("\n"))
+    val source = scala.io.Source.fromFile(fileName)
+    try loadFromString(source.getLines.mkString("\n")) finally source.close()
   }
   
   def createMesh():Mesh = {

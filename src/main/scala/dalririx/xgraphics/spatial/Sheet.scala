@@ -104,10 +104,9 @@ class Sheet (val width:Double, val depth:Double, val cellSize:Double = 1.0, val 
    */  
   def applyRawFunction (f:(Int,Int) => Float) = 
     FXUtils.onFXT { () =>
-      // The rows are flipped, so f is called with x from depthCellCount+1 down to 2. The loops use
-      // until, so the last row and column of points keep their height.
-      val maxX = depthCellCount + 1
-      for (x <- 0 until depthCellCount; y <- 0 until widthCellCount) {
+      // The rows are flipped, so f is called with x from depthCellCount down to 0.
+      val maxX = depthCellCount
+      for (x <- 0 to depthCellCount; y <- 0 to widthCellCount) {
         val index = x * (widthCellCount + 1) + y
         // JavaFX's y axis points down, so negating makes positive values raise the sheet.
         mesh.getPoints().set(index * 3 + 1, -f(maxX - x, y))
@@ -116,9 +115,9 @@ class Sheet (val width:Double, val depth:Double, val cellSize:Double = 1.0, val 
 
   def applyRawFunctionAdditive (f:(Int,Int) => Float) =
     FXUtils.onFXT { () =>
-      val maxX = depthCellCount + 1
+      val maxX = depthCellCount
       val points = mesh.getPoints()
-      for (x <- 0 until depthCellCount; y <- 0 until widthCellCount) {
+      for (x <- 0 to depthCellCount; y <- 0 to widthCellCount) {
         val index = (x * (widthCellCount + 1) + y) * 3 + 1
         points.set(index, points.get(index) - f(maxX - x, y))
       }
@@ -136,7 +135,7 @@ class Sheet (val width:Double, val depth:Double, val cellSize:Double = 1.0, val 
      
   def applyHeightMap (mapToColor:(Double,Double,Double) => Color) =
     FXUtils.onFXT { () =>
-      val img = new WritableImage(depthCellCount, widthCellCount)
+      val img = new WritableImage(widthCellCount, depthCellCount)
       val pixels = img.getPixelWriter()
       val points = mesh.getPoints()
       var minValue = points.get(1).toDouble
@@ -149,7 +148,7 @@ class Sheet (val width:Double, val depth:Double, val cellSize:Double = 1.0, val 
       }
       
       
-      for (x <- 0 until depthCellCount; y <- 0 until widthCellCount) {
+      for (x <- 0 until widthCellCount; y <- 0 until depthCellCount) {
         // Here y picks the row and x the column, the reverse of the loop above. The points hold
         // negated heights, so their minimum and maximum are negated and swapped too.
         val index = (y * (widthCellCount + 1) + x) * 3 + 1
@@ -161,9 +160,8 @@ class Sheet (val width:Double, val depth:Double, val cellSize:Double = 1.0, val 
   
   def applyHeightMap (): Unit =
     applyHeightMap { (value, minValue, maxValue) =>
-      // Hue runs from 270 at the minimum to 0 at the maximum; if all heights are equal, 0/0 makes
-      // q NaN.
-      val q = (1.0 - (value - minValue) / (maxValue - minValue)) * 270.0
+      // Hue runs from 270 at the minimum to 0 at the maximum; if all heights are equal, it is 270.
+      val q = if (maxValue == minValue) 270.0 else (1.0 - (value - minValue) / (maxValue - minValue)) * 270.0
       Color.hsb(q, 1.0, 1.0)
     } 
     

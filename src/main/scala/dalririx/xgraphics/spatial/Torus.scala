@@ -81,6 +81,8 @@ class Torus(protected var radius: Double, protected var thickness: Double, prote
 
         val base_index = (d * divisions + e) * 12
         val base = e * divisions + d
+        // The last column of a ring wraps back to its first column.
+        val next = if (d + 1 == divisions) 1 - divisions else 1
         val base_succ: Int =
           // The last ring wraps back to the first ring instead of indexing past the points.
           if (e + 1 == divisions) d
@@ -88,11 +90,11 @@ class Torus(protected var radius: Double, protected var thickness: Double, prote
 
         faces(base_index + 0) = (base + 0) % div_sqr
         faces(base_index + 2) = base_succ % div_sqr
-        faces(base_index + 4) = (base + 1) % div_sqr
+        faces(base_index + 4) = (base + next) % div_sqr
 
         faces(base_index + 6) = base_succ % div_sqr
-        faces(base_index + 8) = (base_succ + 1) % div_sqr
-        faces(base_index + 10) = (base + 1) % div_sqr
+        faces(base_index + 8) = (base_succ + next) % div_sqr
+        faces(base_index + 10) = (base + next) % div_sqr
 
         val texBase = e * (divisions + 1) + d
 
@@ -113,15 +115,16 @@ class Torus(protected var radius: Double, protected var thickness: Double, prote
 
   def setRadius(r: Double) {
     if (r > 0 && radius != r) {
-      val scale = (r / radius).asInstanceOf[Float]
+      val shift = r - radius
       radius = r
       val vertices = mesh.getPoints.toArray(null.asInstanceOf[Array[Float]])
       val nVertices = vertices.length / 3
 
       for (i <- 0 to nVertices - 1) {
-        vertices(i * 3 + 0) = vertices(i * 3 + 0) * scale
-        vertices(i * 3 + 1) = vertices(i * 3 + 1) * scale
-        vertices(i * 3 + 2) = vertices(i * 3 + 2) * scale
+        // Each point moves outwards along its ring direction, so the tube keeps its thickness.
+        val angle = 2.0 * Math.PI / divisions * (i % divisions)
+        vertices(i * 3 + 0) = vertices(i * 3 + 0) + (shift * Math.cos(angle)).asInstanceOf[Float]
+        vertices(i * 3 + 2) = vertices(i * 3 + 2) + (shift * Math.sin(angle)).asInstanceOf[Float]
       }
       onFXT(mesh.getPoints.setAll(vertices: _*))
     }

@@ -93,7 +93,8 @@ class WavefrontObjectFile extends FX3DDataLoader {
   
   
   override def loadFromFile(fileName: String) {
-    this.loadFromLines(Source.fromFile(fileName).getLines())
+    val source = Source.fromFile(fileName)
+    try this.loadFromLines(source.getLines()) finally source.close()
   }
 
   

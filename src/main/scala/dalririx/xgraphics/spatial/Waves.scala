@@ -23,7 +23,7 @@ class Waves(val sheet : Sheet) {
           // Only points the front has already reached get a height.
           if (r >= 0) {
             val z = math.sin(r) * math.exp(-r / 4)
-            if(z < 0.05 || 0.05 < z) z.toFloat
+            if(z < -0.05 || 0.05 < z) z.toFloat
             else 0f
           } else 0f
         }

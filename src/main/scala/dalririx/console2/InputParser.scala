@@ -114,8 +114,7 @@ class InputParser {
         if (input(pos) == '\n' && result.nonEmpty && result.last._3 == INDENT) result.remove(result.length - 1)
         val len = getTokenLength(input, pos)
         val tt = getTokenType(input, pos, len)
-        if (tt == NEWLINE) result += ((startOffset + pos, 1, NEWLINE))
-        else result += ((startOffset + pos, len, tt))
+        result += ((startOffset + pos, len, tt))
         pos += len
       }
     }

@@ -117,9 +117,8 @@ public class MiniSim extends GameGrid implements GGButtonListener, GGMouseTouchL
     {
       buttons[i] = new GGButton((i == 0) ? "sprites/minibtn_left.png" : "sprites/minibtn_right.png");
       addActor(buttons[i], buttonLocs[i]);
-      // 1024: mouse enter, 2048: mouse leave
       buttons[i].addMouseTouchListener(this, GGMouse.lPress | GGMouse.lRelease | GGMouse.rPress
-    		  | GGMouse.rRelease | 1024 | 2048);
+    		  | GGMouse.rRelease | GGMouse.enter | GGMouse.leave);
       wasButtonsPressed[i] = false;
     }
     addActor(exitBtn, exitBtnLoc);
@@ -131,7 +130,7 @@ public class MiniSim extends GameGrid implements GGButtonListener, GGMouseTouchL
       addActor(pins[i], pinLocs[i]);
       pinToggles[i] = false;
       pins[i].addMouseTouchListener(this, GGMouse.lPress | GGMouse.lRelease | GGMouse.rPress
-    		  | GGMouse.rRelease | 1024 | 2048);
+    		  | GGMouse.rRelease | GGMouse.enter | GGMouse.leave);
     }
     Actor versionActor = new TextActor(version, Color.white, new Color(53,182,255), font);
     addActor(versionActor, versionLoc);
@@ -488,12 +487,12 @@ public class MiniSim extends GameGrid implements GGButtonListener, GGMouseTouchL
       return;
     }
     Cursor cursor = null;
-    if (mouse.getEvent() == 1024) // mouse enter
+    if (mouse.getEvent() == GGMouse.enter)
     	{
     	cursor = new Cursor(Cursor.HAND_CURSOR);
     	getFrame().setCursor(cursor);
       }
-    if (mouse.getEvent() == 2048) { // mouse leave
+    if (mouse.getEvent() == GGMouse.leave) {
       cursor = new Cursor(Cursor.DEFAULT_CURSOR);
       getFrame().setCursor(cursor);
     }

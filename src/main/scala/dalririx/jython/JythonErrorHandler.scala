@@ -177,9 +177,6 @@ object JythonErrorHandler {
     // toString itself may throw here, hence the fixed fallback text.
     val msg0 =
       try {
-      if (e.isInstanceOf[PyException])
-        e.asInstanceOf[PyException].toString
-      else
         e.toString
     } catch {
       case e: Throwable => "unknown error"

@@ -40,22 +40,22 @@ object JythonValueFormater {
             transform("<function '%s'>".format(o.__name__), "")
         case _: PyString | _: PyUnicode => transform(_pyStrToString(obj), "string")
         case o: PySet =>
-           val result = _pySetToString(o.asInstanceOf[PySet], includeHtmlTags)
+           val result = _pySetToString(o, includeHtmlTags)
            if (includeHtmlTags)
              result + " <span class=\"type\">[set|%d]</span>".format(o.__len__)
            else result
         case o: PyList =>
-           val result = _pyListToString(o.asInstanceOf[PyList], includeHtmlTags)
+           val result = _pyListToString(o, includeHtmlTags)
            if (includeHtmlTags)
              result + " <span class=\"type\">[list|%d]</span>".format(o.__len__)
            else result
         case o: PyTuple =>
-           val result = _pyTupleToString(o.asInstanceOf[PyTuple], includeHtmlTags)
+           val result = _pyTupleToString(o, includeHtmlTags)
            if (includeHtmlTags)
              result + " <span class=\"type\">[tuple|%d]</span>".format(o.__len__)
            else result
         case o: PyDictionary =>
-           val result = _pyDictToString(o.asInstanceOf[PyDictionary], includeHtmlTags)
+           val result = _pyDictToString(o, includeHtmlTags)
            if (includeHtmlTags)
              result + " <span class=\"type\">[dict|%d]</span>".format(o.__len__)
            else result
@@ -162,11 +162,11 @@ object JythonValueFormater {
     // Set elements may arrive as plain Java values, so these are wrapped in Python objects before
     // formatting.
     def itemToString(obj: Any) = obj match {
-      case _: PyObject => getRepr(obj.asInstanceOf[PyObject], includeHtmlTags)
-      case _: java.lang.Integer => getRepr(new PyInteger(obj.asInstanceOf[Integer]), includeHtmlTags)
-      case _: java.lang.Float => getRepr(new PyFloat(obj.asInstanceOf[java.lang.Float]), includeHtmlTags)
-      case _: java.lang.Double => getRepr(new PyFloat(obj.asInstanceOf[java.lang.Double]), includeHtmlTags)
-      case _: String => getRepr(new PyString(obj.asInstanceOf[String]), includeHtmlTags)
+      case o: PyObject => getRepr(o, includeHtmlTags)
+      case i: java.lang.Integer => getRepr(new PyInteger(i), includeHtmlTags)
+      case f: java.lang.Float => getRepr(new PyFloat(f), includeHtmlTags)
+      case d: java.lang.Double => getRepr(new PyFloat(d), includeHtmlTags)
+      case s: String => getRepr(new PyString(s), includeHtmlTags)
       case _ => obj.toString
     }
    val len = set.__len__

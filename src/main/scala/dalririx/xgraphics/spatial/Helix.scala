@@ -45,21 +45,21 @@ class Helix(
         // Point 0 is the bottom cap, then small_divs rings of large_divs points each from point 1,
         // and the final point is the top cap.
         val vertices: Array[Float] = Array.ofDim(3 * (small_divs * large_divs) + 6)
-        val largeRadius = radius.asInstanceOf[Float]
-        val smallRadius = thickness.asInstanceOf[Float]
+        val largeRadius = radius.toFloat
+        val smallRadius = thickness.toFloat
         // Each step raises the path by length/(coils*divisions), so the whole path rises by
         // length.
-        val deltaY = (length / coils / divisions).asInstanceOf[Float]
+        val deltaY = (length / coils / divisions).toFloat
         val angle: Double = 2 * Math.PI / divisions
         for (small_d <- 0 to (small_divs - 1)) {
-            val r = largeRadius - smallRadius * Math.cos(angle * small_d).asInstanceOf[Float]
-            val baseY = -smallRadius * Math.sin(angle * small_d).asInstanceOf[Float] - length.asInstanceOf[Float]/2
+            val r = largeRadius - smallRadius * Math.cos(angle * small_d).toFloat
+            val baseY = -smallRadius * Math.sin(angle * small_d).toFloat - length.toFloat/2
 
             for (d <- 0 to large_divs - 1) {
                 val index = (small_d * large_divs + d) * 3
-                val x: Float = r * Math.cos(angle * d).asInstanceOf[Float]
-                val z: Float = r * Math.sin(angle * d).asInstanceOf[Float]
-                val y = baseY + d.asInstanceOf[Float] * deltaY
+                val x: Float = r * Math.cos(angle * d).toFloat
+                val z: Float = r * Math.sin(angle * d).toFloat
+                val y = baseY + d.toFloat * deltaY
                 vertices(index + 3) = x
                 vertices(index + 4) = y
                 vertices(index + 5) = z
@@ -68,10 +68,10 @@ class Helix(
 
         // Create the bottom and top points
         vertices(0) = largeRadius
-        vertices(1) = -length.asInstanceOf[Float] / 2
+        vertices(1) = -length.toFloat / 2
 
         vertices(vertices.length - 3) = largeRadius
-        vertices(vertices.length - 2) = length.asInstanceOf[Float] / 2
+        vertices(vertices.length - 2) = length.toFloat / 2
 
         mesh.getPoints.addAll(vertices: _*)
 

@@ -34,21 +34,21 @@ class Torus(protected var radius: Double, protected var thickness: Double, prote
     // One point per tube and ring pair with no duplicated seam, three floats each; 64 divisions
     // give 4096 points and 12288 floats.
     val vertices = new Array[Float](divisions * divisions * 3)
-    val largeRadius = radius.asInstanceOf[Float]
-    val smallRadius = thickness.asInstanceOf[Float]
+    val largeRadius = radius.toFloat
+    val smallRadius = thickness.toFloat
     val angle = 2.0 * Math.PI / divisions
 
     for (small_d <- 0 to divisions - 1) {
       // Distance from the main axis runs from radius minus thickness at small_d 0 to radius plus
       // thickness halfway round.
-      val r = largeRadius - smallRadius * Math.cos(angle * small_d).asInstanceOf[Float]
-      val y = -smallRadius * Math.sin(angle * small_d).asInstanceOf[Float]
+      val r = largeRadius - smallRadius * Math.cos(angle * small_d).toFloat
+      val y = -smallRadius * Math.sin(angle * small_d).toFloat
 
       val base: Int = (divisions * small_d) * 3
 
       for (d <- 0 to divisions - 1) {
-        val x = r * Math.cos(angle * d).asInstanceOf[Float]
-        val z = r * Math.sin(angle * d).asInstanceOf[Float]
+        val x = r * Math.cos(angle * d).toFloat
+        val z = r * Math.sin(angle * d).toFloat
 
         vertices(base + d * 3 + 0) = x
         vertices(base + d * 3 + 1) = y
@@ -117,14 +117,14 @@ class Torus(protected var radius: Double, protected var thickness: Double, prote
     if (r > 0 && radius != r) {
       val shift = r - radius
       radius = r
-      val vertices = mesh.getPoints.toArray(null.asInstanceOf[Array[Float]])
+      val vertices = mesh.getPoints.toArray(null)
       val nVertices = vertices.length / 3
 
       for (i <- 0 to nVertices - 1) {
         // Each point moves outwards along its ring direction, so the tube keeps its thickness.
         val angle = 2.0 * Math.PI / divisions * (i % divisions)
-        vertices(i * 3 + 0) = vertices(i * 3 + 0) + (shift * Math.cos(angle)).asInstanceOf[Float]
-        vertices(i * 3 + 2) = vertices(i * 3 + 2) + (shift * Math.sin(angle)).asInstanceOf[Float]
+        vertices(i * 3 + 0) = vertices(i * 3 + 0) + (shift * Math.cos(angle)).toFloat
+        vertices(i * 3 + 2) = vertices(i * 3 + 2) + (shift * Math.sin(angle)).toFloat
       }
       onFXT(mesh.getPoints.setAll(vertices: _*))
     }

@@ -117,7 +117,7 @@ class JythonNameDict(val interpreter: PythonInterpreter) {
       	};
     }
 
-   	val tmp = for {
+   	for {
       key <- modulesDict.keys().getArray();
       keyName = key.toString;
       keyValue = _getValueString(modulesDict.get(key));
@@ -144,7 +144,7 @@ class JythonNameDict(val interpreter: PythonInterpreter) {
       }
     }
 
-   	val tmp = for {
+   	for {
       key <- builtinsDict.keys().getArray();
       keyName = key.toString;
       keyValue = JythonValueFormater.getRepr(builtinsDict.get(key), true);
@@ -172,7 +172,7 @@ class JythonNameDict(val interpreter: PythonInterpreter) {
         value.length <= 32;
     }
 
-   	val tmp = for {
+   	for {
       key <- globalsDict.keys().getArray();
       keyName = key.toString;
       keyValue = JythonValueFormater.getRepr(globalsDict.get(key), true);
@@ -201,7 +201,7 @@ class JythonNameDict(val interpreter: PythonInterpreter) {
         // indexed.
         val count = math.min(varNames.length, varValues.length);
    		  // The name filter runs before the value is read, and a null slot is shown as "?".
-   		  val tmp = for {
+   		  for {
       	  i <- 0 to count-1;
       	  keyName = varNames(i);
       	  // Names starting with "_" are hidden, and so is "self" inside "__init__".
@@ -323,7 +323,7 @@ class JythonNameDict(val interpreter: PythonInterpreter) {
   protected def getModules: String = {
   	var pyModules = List[String]();
   	var jvModules = List[String]();
-  	val tmp1 = for {
+  	for {
   		modKey <- modules.keys;
   		modVal = modules(modKey)
   	} 
@@ -354,7 +354,7 @@ class JythonNameDict(val interpreter: PythonInterpreter) {
       else false
     }
 
-   	val tmp = for {
+   	for {
    		bltKey <- map.keys;
   		bltVal = map(bltKey)
   	}

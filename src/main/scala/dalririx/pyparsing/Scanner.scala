@@ -86,14 +86,13 @@ class Scanner(val source: String) extends Iterator[(Int, String)] {
     // A hexadecimal literal may start with a letter digit, as in 0xFF.
     if (source.charAt(pos) == '0' && Set('b', 'B', 'o', 'O', 'x', 'X').contains(peek(1)) &&
         (peek(2).isDigit || peek(1).toLower == 'x' && Character.digit(peek(2), 16) >= 0)) {
-      val radixPrefix = source.charAt(pos + 1) match {
+      return source.charAt(pos + 1) match {
         case 'B' | 'b' => prefixedRead(2, char => char == '0' || char == '1')
         case 'O' | 'o' => prefixedRead(2, char => char >= '0' && char <= '7')
         case 'X' | 'x' => prefixedRead(2, char =>
           char.isDigit || (char >= 'A' && char <= 'F') || (char >= 'a' && char <= 'f'))
         case _ => read(0)
       }
-      return radixPrefix
     }
 
     var len = source.segmentLength(char => char.isDigit, pos)

@@ -102,9 +102,6 @@ class TokenManager(val document: ConsoleDocument) {
     i
   }
 
-  def getIndentation(startOffset: Int, endOffset: Int): Int = {
-    val base = getBaseIndentation(startOffset, endOffset)
-    base
-  }
+  def getIndentation(startOffset: Int, endOffset: Int): Int = getBaseIndentation(startOffset, endOffset)
 
 }

@@ -32,8 +32,7 @@ class WavefrontObjectFile extends FX3DDataLoader {
       line = {
          // Tabs become spaces first, because the control-character filter below would otherwise
          // drop them and merge tokens.
-         val temp = raw_line.replace('\t', ' ') 
-         temp.filter(_ >= ' ') 
+         raw_line.replace('\t', ' ').filter(_ >= ' ')
       }
       
     } {

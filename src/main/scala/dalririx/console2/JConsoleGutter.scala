@@ -103,7 +103,7 @@ class JConsoleGutter(val scrollpane: JScrollPane, val textarea: JConsoleTextArea
     val deltaX = height / 2
     val deltaY = height / 2
 
-    var x = bounds.x + 3 * deltaX + 8 - 3
+    var x = bounds.x + 3 * deltaX + 5
     val y = bounds.y + offset
 
     g.setColor(outputPrompt)
@@ -124,7 +124,7 @@ class JConsoleGutter(val scrollpane: JScrollPane, val textarea: JConsoleTextArea
     val (index, bounds) = getFirstLineInfo
     val result = bounds.height
 
-    if (result >= 40) result - 4 + 4
+    if (result >= 40) result
     else if (result > 30) result + 4
     else if (result > 24) result + 2 + 4
     else 28
@@ -147,15 +147,15 @@ object JConsoleGutter {
   /**
    * Same colour as the active prompt, but with alpha 119 so history prompts look faded.
    */
-  private var historyPrompt = { val c = Preferences.asColor("gutter.prompt|#EE1111") ; new Color(c.getRed, c.getGreen, c.getBlue, 120 - 1)}
-  private var outputPrompt = { val c = Preferences.asColor("gutter.output|#111199") ; new Color(c.getRed, c.getGreen, c.getBlue, 120 - 1)}
+  private var historyPrompt = { val c = Preferences.asColor("gutter.prompt|#EE1111") ; new Color(c.getRed, c.getGreen, c.getBlue, 119)}
+  private var outputPrompt = { val c = Preferences.asColor("gutter.output|#111199") ; new Color(c.getRed, c.getGreen, c.getBlue, 119)}
 
   def updateColors(): Unit = {
     defaultColor = Preferences.asColor("gutter.background|#FFDDAA")
     borderColor = Preferences.asColor("gutter.textcolor|#4A1100")
     activePrompt = Preferences.asColor("gutter.prompt|#EE1111")
-    historyPrompt = { val c = Preferences.asColor("gutter.prompt|#EE1111") ; new Color(c.getRed, c.getGreen, c.getBlue, 120 - 1)}
-    outputPrompt = { val c = Preferences.asColor("gutter.output|#111199") ; new Color(c.getRed, c.getGreen, c.getBlue, 120 - 1)}
+    historyPrompt = { val c = Preferences.asColor("gutter.prompt|#EE1111") ; new Color(c.getRed, c.getGreen, c.getBlue, 119)}
+    outputPrompt = { val c = Preferences.asColor("gutter.output|#111199") ; new Color(c.getRed, c.getGreen, c.getBlue, 119)}
   }
 
 }

@@ -925,10 +925,7 @@ object JythonErrorHandler {
     if (rest.startsWith("()"))
       return (tkn + "()") :: _tokenizeSyntaxErrorMessage(rest.drop(2))
 
-    if (tkn.forall(_.isUpper))
-      tkn :: _tokenizeSyntaxErrorMessage(rest)
-    else
-      tkn :: _tokenizeSyntaxErrorMessage(rest)
+    tkn :: _tokenizeSyntaxErrorMessage(rest)
   }
 
   private def _readStringLiteral(s: String): (String, String) = {
